@@ -9,6 +9,8 @@ public final class ForkedBranch extends Branch{
 	
 	// Extra branch to facilitate increased number of branches from the main branch
 	Branch thirdBranch;
+	// Offset and end point of the child being placed; after the constructor, those of the last child
+	int offsetX, offsetY, endX, endY;
 	
 	public ForkedBranch(int startX, int deltaX, int startY, int deltaY, int axialBase, int generation){
 		
@@ -24,8 +26,8 @@ public final class ForkedBranch extends Branch{
 		offsetY = (int) ( Delta * Trig.sin( axialDelta ) );
 		// endX and endY are reused for each child; only the last child's end point remains after
 		// the constructor.
-		endX = this.startX + offsetX;
-		endY = this.startY + offsetY;
+		endX = this.posX + offsetX;
+		endY = this.posY + offsetY;
 
 		// Each child starts at its own end point and keeps its offset, which draw uses to animate
 		// the connecting line.
@@ -34,16 +36,16 @@ public final class ForkedBranch extends Branch{
 		axialDelta -= ScreenConfig.angleStep;
 		offsetX = (int) ( Delta * Trig.cos( axialDelta ) );
 		offsetY = (int) ( Delta * Trig.sin( axialDelta ) );
-		endX = this.startX + offsetX;
-		endY = this.startY + offsetY;
+		endX = this.posX + offsetX;
+		endY = this.posY + offsetY;
 
 		rightChild = new Branch(endX, offsetX, endY, offsetY, axialDelta, generation );
 
 		axialDelta -= ScreenConfig.angleStep;
 		offsetX = (int) ( Delta * Trig.cos( axialDelta ) );
 		offsetY = (int) ( Delta * Trig.sin( axialDelta ) );
-		endX = this.startX + offsetX;
-		endY = this.startY + offsetY;
+		endX = this.posX + offsetX;
+		endY = this.posY + offsetY;
 
 		thirdBranch = new Branch(endX, offsetX, endY, offsetY, axialDelta, generation );
 		
@@ -54,7 +56,7 @@ public final class ForkedBranch extends Branch{
 	 */
 	public final void grow(){
 		// All levels grow if there is at least one level to grow
-		if(this.leftMaturity > 0){
+		if(this.leftStage > 0){
 			// Children grow only once this level has been drawn at least once, so a new level
 			// starts one generation after its parent.
 			this.leftChild.grow();
@@ -62,13 +64,13 @@ public final class ForkedBranch extends Branch{
 			this.thirdBranch.grow();
 		}
 		// Growth of this level terminates at level 3
-		if(this.leftMaturity < 3)
-			this.leftMaturity++;
+		if(this.leftStage < 3)
+			this.leftStage++;
 	}
 
 	/**
 	 * Draws this branch and its mirror image.
-	 * If leftMaturity equals 1, the lines to the children grow with the frame count.
+	 * If leftStage equals 1, the lines to the children grow with the frame count.
 	 * Otherwise draws full lines and calls the drawing method of its children.
 	 * @param	graphics	Graphics context
 	 * @param	frame		Iteration in main game-loop
@@ -77,54 +79,54 @@ public final class ForkedBranch extends Branch{
 		graphics.setColor( this.color );
 
 		// Partially grown lines towards each child
-		if( this.leftMaturity == 1 ){
+		if( this.leftStage == 1 ){
 			// frame runs from 0 to 9, so each line grows in tenths of the child offset; with
 			// deltaX 13 and frame 5 the line reaches 6 pixels. Integer division truncates toward
 			// zero for negative offsets.
-			graphics.drawLine(this.startX,
-				this.startY,
-				this.startX + ( this.leftChild.deltaX * frame / 10 ),
-				this.startY + ( this.leftChild.deltaY * frame / 10 ));
+			graphics.drawLine(this.posX,
+				this.posY,
+				this.posX + ( this.leftChild.deltaX * frame / 10 ),
+				this.posY + ( this.leftChild.deltaY * frame / 10 ));
 
-			graphics.drawLine(this.startX,
-				this.startY,
-				this.startX + ( this.rightChild.deltaX * frame / 10 ),
-				this.startY + ( ( this.rightChild.deltaY * frame / 10 ) ) );
+			graphics.drawLine(this.posX,
+				this.posY,
+				this.posX + ( this.rightChild.deltaX * frame / 10 ),
+				this.posY + ( ( this.rightChild.deltaY * frame / 10 ) ) );
 
-			graphics.drawLine(this.startX,
-				this.startY,
-				this.startX + ( this.thirdBranch.deltaX * frame / 10 ),
-				this.startY + ( ( this.thirdBranch.deltaY * frame / 10 ) ) );
+			graphics.drawLine(this.posX,
+				this.posY,
+				this.posX + ( this.thirdBranch.deltaX * frame / 10 ),
+				this.posY + ( ( this.thirdBranch.deltaY * frame / 10 ) ) );
 
-			// The mirror image is drawn from mirrorY with the vertical offset subtracted, flipping
+			// The mirror image is drawn from mirroredY with the vertical offset subtracted, flipping
 			// it about the base line.
-			graphics.drawLine(this.startX,
-				this.mirrorY,
-				this.startX + ( this.leftChild.deltaX * frame / 10 ),
-				this.mirrorY - ( this.leftChild.deltaY * frame / 10 ) );
+			graphics.drawLine(this.posX,
+				this.mirroredY,
+				this.posX + ( this.leftChild.deltaX * frame / 10 ),
+				this.mirroredY - ( this.leftChild.deltaY * frame / 10 ) );
 
-			graphics.drawLine(this.startX,
-				this.mirrorY,
-				this.startX + ( this.rightChild.deltaX * frame / 10 ),
-				this.mirrorY - ( ( this.rightChild.deltaY * frame / 10) ) );
+			graphics.drawLine(this.posX,
+				this.mirroredY,
+				this.posX + ( this.rightChild.deltaX * frame / 10 ),
+				this.mirroredY - ( ( this.rightChild.deltaY * frame / 10) ) );
 
-			graphics.drawLine(this.startX,
-				this.mirrorY,
-				this.startX + ( this.thirdBranch.deltaX * frame / 10 ),
-				this.mirrorY - ( ( this.thirdBranch.deltaY * frame / 10 ) ) );
-		} else if (this.leftMaturity > 1){
+			graphics.drawLine(this.posX,
+				this.mirroredY,
+				this.posX + ( this.thirdBranch.deltaX * frame / 10 ),
+				this.mirroredY - ( ( this.thirdBranch.deltaY * frame / 10 ) ) );
+		} else if (this.leftStage > 1){
 			// Full lines end at the child start points, which the constructor set to this branch's
 			// start plus the child offset.
-			graphics.drawLine(this.startX, this.startY, this.leftChild.startX, this.leftChild.startY);
-			graphics.drawLine(this.startX, this.mirrorY, this.leftChild.startX, this.leftChild.mirrorY);
+			graphics.drawLine(this.posX, this.posY, this.leftChild.posX, this.leftChild.posY);
+			graphics.drawLine(this.posX, this.mirroredY, this.leftChild.posX, this.leftChild.mirroredY);
 			this.leftChild.draw(graphics, frame);
 	
-			graphics.drawLine(this.startX, this.startY, this.rightChild.startX, this.rightChild.startY);
-			graphics.drawLine(this.startX, this.mirrorY, this.rightChild.startX, this.rightChild.mirrorY);
+			graphics.drawLine(this.posX, this.posY, this.rightChild.posX, this.rightChild.posY);
+			graphics.drawLine(this.posX, this.mirroredY, this.rightChild.posX, this.rightChild.mirroredY);
 			this.rightChild.draw(graphics, frame);
 
-			graphics.drawLine(this.startX, this.startY, this.thirdBranch.startX, this.thirdBranch.startY);
-			graphics.drawLine(this.startX, this.mirrorY, this.thirdBranch.startX, this.thirdBranch.mirrorY);
+			graphics.drawLine(this.posX, this.posY, this.thirdBranch.posX, this.thirdBranch.posY);
+			graphics.drawLine(this.posX, this.mirroredY, this.thirdBranch.posX, this.thirdBranch.mirroredY);
 			this.thirdBranch.draw(graphics, frame);
 		}
 	}
@@ -139,8 +141,8 @@ public final class ForkedBranch extends Branch{
 	public final boolean hitTest(int x, int y){
 		// Point is inside of circle
 		int xd, yd;
-		xd = this.startX - x;
-		yd = this.startY - y;
+		xd = this.posX - x;
+		yd = this.posY - y;
 		// 100 is a radius of 10 pixels squared, compared without a square root. The radius does
 		// not change with the screen size.
 		if(xd * xd + yd * yd <= 100){ // SIZE DEPENDENT
@@ -173,16 +175,16 @@ public final class ForkedBranch extends Branch{
 	 */
 	public final void updateColor(){
 		// Determine color based on the palette
-		int r  = this.startX * MyconidCanvas.lightColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.startX) * MyconidCanvas.darkColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize );
+		int r  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize +
+			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize );
 		// Dividing by 3 and adding 170 keeps each channel in 170 to 255 while the inputs stay
 		// within 0 to 255: an input of 255 gives 85 plus 170.
 		r /= 3;
-		int g  = this.startX * MyconidCanvas.lightColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.startX) * MyconidCanvas.darkColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize );
+		int g  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize +
+			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize );
 		g /= 3;
-		int b  = this.startX * MyconidCanvas.lightColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.startX) * MyconidCanvas.darkColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize );
+		int b  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize +
+			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize );
 		b /= 3;
 		// Each channel is assumed to be at most 255 so it does not spill into the next channel.
 		this.color = (r + 170) << 16 |

@@ -53,6 +53,8 @@ public class Myconids extends MIDlet {
 		if(!this.initialized){
 			this.initCanvas();
 		}
+		// A resume ends the pause that pauseApp recorded, so the next pause suspends the loop again.
+		this.paused = false;
 		this.canvas.start();
 	}
 	
