@@ -61,15 +61,15 @@ public class Branch {
 		drawnThisFrame = false;
 		int p = MyconidCanvas.palette;		
 		// Blend light and dark palette colours by horizontal position, then lighten
-		color = ((posX *  MyconidCanvas.lightColors[p][0] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  *  MyconidCanvas.darkColors[p][0] /
-										 ScreenConfig.baseSize) / 3 + 170) << 16 |
-		                ((posX *  MyconidCanvas.lightColors[p][1] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  *  MyconidCanvas.darkColors[p][1] /
-										 ScreenConfig.baseSize) / 3 + 170) << 8 |
-		                ((posX *  MyconidCanvas.lightColors[p][2] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  * MyconidCanvas.darkColors[p][2] /
-										 ScreenConfig.baseSize) / 3 + 170);
+		color = ((posX *  MyconidCanvas.lightColors[p][0] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  *  MyconidCanvas.darkColors[p][0] /
+										 MyconidCanvas.width) / 3 + 170) << 16 |
+		                ((posX *  MyconidCanvas.lightColors[p][1] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  *  MyconidCanvas.darkColors[p][1] /
+										 MyconidCanvas.width) / 3 + 170) << 8 |
+		                ((posX *  MyconidCanvas.lightColors[p][2] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  * MyconidCanvas.darkColors[p][2] /
+										 MyconidCanvas.width) / 3 + 170);
 
 	}
 
@@ -340,15 +340,15 @@ public class Branch {
 		int p = MyconidCanvas.palette;		
 		// Same blend as the constructor: each channel is a position-weighted mix of light and
 		// dark, divided by 3 plus 170, so for inputs of 0..255 it stays within 170..255.
-		color = ((posX *  MyconidCanvas.lightColors[p][0] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  *  MyconidCanvas.darkColors[p][0] /
-										 ScreenConfig.baseSize) / 3 + 170) << 16 |
-		                ((posX *  MyconidCanvas.lightColors[p][1] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  *  MyconidCanvas.darkColors[p][1] /
-										 ScreenConfig.baseSize) / 3 + 170) << 8 |
-		                ((posX *  MyconidCanvas.lightColors[p][2] / ScreenConfig.baseSize +
-										 (ScreenConfig.baseSize-posX )  * MyconidCanvas.darkColors[p][2] /
-										 ScreenConfig.baseSize) / 3 + 170);
+		color = ((posX *  MyconidCanvas.lightColors[p][0] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  *  MyconidCanvas.darkColors[p][0] /
+										 MyconidCanvas.width) / 3 + 170) << 16 |
+		                ((posX *  MyconidCanvas.lightColors[p][1] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  *  MyconidCanvas.darkColors[p][1] /
+										 MyconidCanvas.width) / 3 + 170) << 8 |
+		                ((posX *  MyconidCanvas.lightColors[p][2] / MyconidCanvas.width +
+										 (MyconidCanvas.width-posX )  * MyconidCanvas.darkColors[p][2] /
+										 MyconidCanvas.width) / 3 + 170);
 		if (leftChild != null) {
 			leftChild.updateColor();
 		}

@@ -175,16 +175,16 @@ public final class ForkedBranch extends Branch{
 	 */
 	public final void updateColor(){
 		// Determine color based on the palette
-		int r  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][0] / ScreenConfig.baseSize );
+		int r  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][0] / MyconidCanvas.width +
+			( (MyconidCanvas.width - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][0] / MyconidCanvas.width );
 		// Dividing by 3 and adding 170 keeps each channel in 170 to 255 while the inputs stay
 		// within 0 to 255: an input of 255 gives 85 plus 170.
 		r /= 3;
-		int g  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][1] / ScreenConfig.baseSize );
+		int g  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][1] / MyconidCanvas.width +
+			( (MyconidCanvas.width - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][1] / MyconidCanvas.width );
 		g /= 3;
-		int b  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize +
-			( (ScreenConfig.baseSize - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][2] / ScreenConfig.baseSize );
+		int b  = this.posX * MyconidCanvas.lightColors[MyconidCanvas.palette][2] / MyconidCanvas.width +
+			( (MyconidCanvas.width - this.posX) * MyconidCanvas.darkColors[MyconidCanvas.palette][2] / MyconidCanvas.width );
 		b /= 3;
 		// Each channel is assumed to be at most 255 so it does not spill into the next channel.
 		this.color = (r + 170) << 16 |

@@ -103,9 +103,9 @@ public class GrowthRulesTest{
 	}
 
 	@Test
-	public void updateColorBlendsDarkAtTheLeftToLightAtBaseSize(){
+	public void updateColorBlendsDarkAtTheLeftToLightAtTheRightEdge(){
 		ForkedBranch left = new ForkedBranch(0, 0, 117, 0, 0, 0);
-		ForkedBranch right = new ForkedBranch(117, 0, 117, 0, 0, 0);
+		ForkedBranch right = new ForkedBranch(176, 0, 117, 0, 0, 0);
 		MyconidCanvas.palette = 1;
 		left.updateColor();
 		right.updateColor();
