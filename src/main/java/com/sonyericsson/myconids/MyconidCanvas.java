@@ -31,7 +31,7 @@ public final class MyconidCanvas
 	 */
 	private boolean stopped;
 	// True if the phone reports flip status
-	private boolean flipOpen = false;
+	private boolean flipSupported = false;
 	// Flip-status (closed | open)
 	char flipState;
 
@@ -77,7 +77,7 @@ public final class MyconidCanvas
 		super(true);
 		this.suspended = false;
 		this.stopped = false;
-		this.flipOpen = false;
+		this.flipSupported = false;
 		// Starts as open, so devices that never report flip status are never treated as closed.
 		this.flipState = '1'; // closed is reported as 0
 		this.frameDelay = 0;
@@ -87,7 +87,7 @@ public final class MyconidCanvas
 		// Detect flip-capability
 		if(System.getProperty("com.sonyericsson.flipopen") != null
 			&& !System.getProperty("com.sonyericsson.flipopen").equalsIgnoreCase("-1")){
-			this.flipOpen = true;
+			this.flipSupported = true;
 		}
 
 		height = this.getHeight();
@@ -251,7 +251,7 @@ public final class MyconidCanvas
 					}
 				}
 
-				if (this.flipOpen){
+				if (this.flipSupported){
 					// Update closed/open status
 					this.flipState = (System.getProperty("com.sonyericsson.flipopen")).charAt(0);
 					// Loop until flip is open
