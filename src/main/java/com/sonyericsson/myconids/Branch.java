@@ -234,7 +234,7 @@ public class Branch {
 		if (leftStage == 2 || rightStage == 2) {
 			hasLeaf = true;
 		}
-		boolean gridful = false;
+		boolean leftRejected = false;
 		// New tips sit 25 degrees to each side of this branch's angle and must be more than 10
 		// pixels inside the width and baseSize bounds; otherwise no child is made.
 		if (leftStage == 1 && leftChild == null) {
@@ -251,12 +251,12 @@ public class Branch {
 					leftChild = new Branch(leftTipX, leftDeltaX, leftTipY, 
 					                       leftDeltaY, angle - 25, treeIndex);
 				} else {
-					 // gridful records that the left tip was rejected; the right side then reads
+					 // The right side reads leftRejected when its own tip fails too, and uses
 					 // it to decide whether this branch starts blooming.
-					 gridful = true;
+					 leftRejected = true;
 				}
 			} else {
-				gridful = true;
+				leftRejected = true;
 			}
 		} else if (leftStage > 1) {
 			if (leftChild != null) {
@@ -284,10 +284,10 @@ public class Branch {
 					                        rightDeltaY, angle + 25, treeIndex);
 				} else {
 					 // Blooming starts only when both the left and right tips were rejected.
-					 blooming = gridful;	
+					 blooming = leftRejected;	
 				}
 			} else {
-				 blooming = gridful;
+				 blooming = leftRejected;
 			}
 		} else if (rightStage > 1) {
 			if (rightChild != null) {
