@@ -12,9 +12,9 @@ public final class ForkedBranch extends Branch{
 	// Offset and end point of the child being placed; after the constructor, those of the last child
 	int offsetX, offsetY, endX, endY;
 	
-	public ForkedBranch(int startX, int deltaX, int startY, int deltaY, int axialBase, int generation){
+	public ForkedBranch(int startX, int deltaX, int startY, int deltaY, int axialBase, int treeIndex){
 		
-		super( startX, deltaX, startY, deltaY, axialBase, generation );
+		super( startX, deltaX, startY, deltaY, axialBase, treeIndex );
 		
 		// Three children, fanned out by angleStep
 		int Delta = ScreenConfig.branchLength;
@@ -31,7 +31,7 @@ public final class ForkedBranch extends Branch{
 
 		// Each child starts at its own end point and keeps its offset, which draw uses to animate
 		// the connecting line.
-		leftChild = new Branch( endX, offsetX, endY, offsetY, axialDelta, generation );
+		leftChild = new Branch( endX, offsetX, endY, offsetY, axialDelta, treeIndex );
 		
 		axialDelta -= ScreenConfig.angleStep;
 		offsetX = (int) ( Delta * Trig.cos( axialDelta ) );
@@ -39,7 +39,7 @@ public final class ForkedBranch extends Branch{
 		endX = this.posX + offsetX;
 		endY = this.posY + offsetY;
 
-		rightChild = new Branch(endX, offsetX, endY, offsetY, axialDelta, generation );
+		rightChild = new Branch(endX, offsetX, endY, offsetY, axialDelta, treeIndex );
 
 		axialDelta -= ScreenConfig.angleStep;
 		offsetX = (int) ( Delta * Trig.cos( axialDelta ) );
@@ -47,7 +47,7 @@ public final class ForkedBranch extends Branch{
 		endX = this.posX + offsetX;
 		endY = this.posY + offsetY;
 
-		thirdBranch = new Branch(endX, offsetX, endY, offsetY, axialDelta, generation );
+		thirdBranch = new Branch(endX, offsetX, endY, offsetY, axialDelta, treeIndex );
 		
 	}
 	
