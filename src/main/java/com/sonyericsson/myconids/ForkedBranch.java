@@ -150,7 +150,6 @@ public final class ForkedBranch extends Branch{
 		} else {
 			// Recursive check of children to see if any of them have been tapped
 			boolean intersection = false;
-			int hitTotal = 0;
 			// Checks stop at the first child that reports a hit.
 			intersection = this.leftChild.hitTest(x, y);
 			if(!intersection){
