@@ -341,7 +341,7 @@ public final class MyconidCanvas
 	 * Background pixels are tinted with the colors of the current palette.
 	 */
 	private void reloadAssets(){
-		int r1, g1, b1, i;
+		int raw, red, green, blue, i;
 
 		System.out.println("Reloading colors: " + MyconidCanvas.palette);
 		try{
@@ -394,21 +394,20 @@ public final class MyconidCanvas
 				
 			// Upper background (shared by left and right sides)
 			this.backgroundUpper = null;
-			r1 = 0; g1 = 0; b1 = 0; array = null;
+			raw = 0; red = 0; green = 0; array = null;
 
 			f = this.getClass().getResourceAsStream(this.resourceVariant + "/bgupper3.raw");
 			i = 0;
 			array = new int[(ScreenConfig.baseSize+1) * MyconidCanvas.width];
-			while((r1 = f.read()) > -1){
-				// The names do not match their contents: g1, b1 and r1 hold the red, green and
-				// blue channels, which is the order they are packed below. Each raw byte blends
+			while((raw = f.read()) > -1){
+				// Each raw byte of the upper image blends its pixel
 				// between the shadow color at 0 and the light color at 255.
-				g1 = (MyconidCanvas.lightColors[MyconidCanvas.palette][0] * r1 + MyconidCanvas.shadowColors[MyconidCanvas.palette][0] * (255 - r1) ) / 255;
-				b1 = (MyconidCanvas.lightColors[MyconidCanvas.palette][1] * r1 + MyconidCanvas.shadowColors[MyconidCanvas.palette][1] * (255 - r1) ) / 255;
-				r1 = (MyconidCanvas.lightColors[MyconidCanvas.palette][2] * r1 + MyconidCanvas.shadowColors[MyconidCanvas.palette][2] * (255 - r1) ) / 255;
+				red = (MyconidCanvas.lightColors[MyconidCanvas.palette][0] * raw + MyconidCanvas.shadowColors[MyconidCanvas.palette][0] * (255 - raw) ) / 255;
+				green = (MyconidCanvas.lightColors[MyconidCanvas.palette][1] * raw + MyconidCanvas.shadowColors[MyconidCanvas.palette][1] * (255 - raw) ) / 255;
+				blue = (MyconidCanvas.lightColors[MyconidCanvas.palette][2] * raw + MyconidCanvas.shadowColors[MyconidCanvas.palette][2] * (255 - raw) ) / 255;
 
 				// 0x40 is the alpha, giving a mostly transparent overlay.
-				array[i++] = 0x40000000 | (g1 << 16) | (b1 << 8) | r1;
+				array[i++] = 0x40000000 | (red << 16) | (green << 8) | blue;
 			}
 
 			this.backgroundUpper = Image.createRGBImage(array, MyconidCanvas.width, ScreenConfig.baseSize+1, true);
@@ -417,18 +416,18 @@ public final class MyconidCanvas
 
 			// Lower background is the dark color shaded by the raw data
 			this.backgroundLower = null;
-			r1 = g1 = b1 = 0;
+			raw = red = green = 0;
 			f = this.getClass().getResourceAsStream(this.resourceVariant + "/bglower3.raw");
 			i = 0;
 			array = new int[(MyconidCanvas.height - (ScreenConfig.baseSize+1)) * MyconidCanvas.width];
 			// Extra raw data past the lower area is ignored, unlike the upper image.
-			while( ((r1 = (f.read() ) ) > -1) && (i < array.length) ){
-				g1 = (MyconidCanvas.darkColors[MyconidCanvas.palette][0] * (255 - r1)) / 255;
-				b1 = (MyconidCanvas.darkColors[MyconidCanvas.palette][1] * (255 - r1)) / 255;
-				r1 = (MyconidCanvas.darkColors[MyconidCanvas.palette][2] * (255 - r1)) / 255;
+			while( ((raw = (f.read() ) ) > -1) && (i < array.length) ){
+				red = (MyconidCanvas.darkColors[MyconidCanvas.palette][0] * (255 - raw)) / 255;
+				green = (MyconidCanvas.darkColors[MyconidCanvas.palette][1] * (255 - raw)) / 255;
+				blue = (MyconidCanvas.darkColors[MyconidCanvas.palette][2] * (255 - raw)) / 255;
 				// 0xb2 is the alpha, giving a mostly opaque overlay; a raw value of 255 gives
 				// black.
-				array[i] = 0xb2000000 | (g1 << 16) | (b1 << 8) | r1;
+				array[i] = 0xb2000000 | (red << 16) | (green << 8) | blue;
 				i++;
 			}
 			// Fill the rest of the array with semi-transparent black once the raw data has ended
