@@ -375,7 +375,7 @@ public final class MyconidCanvas
 			if(MyconidCanvas.leafImages[0] == null )
 				for( i = 0; i < 10; i++){
 					// On narrower screens, leaves 7 to 9 reuse leaf 6, whose side is 14 pixels.
-					if( MyconidCanvas.width == 240 || i <= 6 ){ // Larger leaves only on 240 pixel wide screens
+					if( ScreenConfig.large || i <= 6 ){ // Larger leaves only on 240 pixel wide screens
 						f = this.getClass().getResourceAsStream("/leaf" + Integer.toString( ( 2 + (2 * i) ) ) + ".raw");
 						array = new int[ ( 2 + (2 * i) ) * ( 2 + (2 * i) ) ];
 						int count = 0;
