@@ -394,7 +394,7 @@ public final class MyconidCanvas
 				
 			// Upper background (shared by left and right sides)
 			this.backgroundUpper = null;
-			raw = 0; red = 0; green = 0; array = null;
+			array = null;
 
 			f = this.getClass().getResourceAsStream(this.resourceVariant + "/bgupper3.raw");
 			i = 0;
@@ -416,7 +416,6 @@ public final class MyconidCanvas
 
 			// Lower background is the dark color shaded by the raw data
 			this.backgroundLower = null;
-			raw = red = green = 0;
 			f = this.getClass().getResourceAsStream(this.resourceVariant + "/bglower3.raw");
 			i = 0;
 			array = new int[(MyconidCanvas.height - (ScreenConfig.baseSize+1)) * MyconidCanvas.width];
